@@ -46,6 +46,12 @@ public class CollabDiagramUIPlugin extends EMFPlugin {
 
     public static class Implementation extends EclipseUIPlugin {
 
+        public Implementation() {
+            super();
+            // The plug-in instance that OSGi creates is the resource locator of this facade.
+            plugin = this;
+        }
+
         @Override
         public void start(BundleContext context) throws Exception {
             super.start(context);

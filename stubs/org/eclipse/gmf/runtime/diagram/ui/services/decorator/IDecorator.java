@@ -1,0 +1,7 @@
+/* Stand-in for GMF (not served). */
+package org.eclipse.gmf.runtime.diagram.ui.services.decorator;
+
+public interface IDecorator {
+
+    void refresh();
+}

@@ -1,0 +1,7 @@
+/* Stand-in for Sirius (not served). */
+package org.eclipse.sirius.viewpoint;
+
+import org.eclipse.emf.internal.cdo.CDOObjectImpl;
+
+public class DAnalysis extends CDOObjectImpl {
+}
