@@ -53,7 +53,7 @@ public class CollabDiagramUITest {
         List<String> seen = new ArrayList<>();
         broker.addNotificationListener(n -> seen.add(host.thread()));
         domain = null;
-        while (collected.get() != null) {
+        for (int i = 0; i < 99 && collected.get() != null; i++) {
             System.gc();
         }
         Thread worker = new Thread(() -> broker.resourceSetChanged(new ResourceSetChangeEvent(null, null, List.of(notification(host.analysis, null)))));
