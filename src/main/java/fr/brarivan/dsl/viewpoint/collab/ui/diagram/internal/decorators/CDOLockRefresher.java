@@ -1,10 +1,10 @@
 package fr.brarivan.dsl.viewpoint.collab.ui.diagram.internal.decorators;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.gmf.runtime.diagram.ui.services.decorator.IDecorator;
@@ -21,7 +21,7 @@ class CDOLockRefresher implements IAuthorityListener {
      * Maps each semantic element to the decorators showing it. A key is dropped once its set
      * empties, so an empty map means nothing is tracked.
      */
-    private Map<EObject, Set<IDecorator>> semanticElementToDecorators = new HashMap<>();
+    private Map<EObject, Set<IDecorator>> semanticElementToDecorators = new ConcurrentHashMap<>();
 
     public void add(EObject semanticObject, IDecorator decorator) {
         Set<IDecorator> decorators = semanticElementToDecorators.get(semanticObject);
