@@ -247,7 +247,7 @@ public final class CollabHost {
         List<String> seen = new ArrayList<>();
         IDecorator decorator = () -> seen.add(thread());
         List<EditPart> parts = List.of(new EditPart(nodes.get(0)), new EditPart(nodes.get(2)));
-        parts.forEach(part -> provider.activate(type -> part, decorator, part));
+        parts.forEach(part -> provider.activate(null, decorator, part));
         authority.notifyUnlock(List.of(elements.get(0)));
         authority.notifyLock(List.of(elements.get(2)));
         String line = "6 lock refresh: a release and a lock refresh " + seen + " at once, ";

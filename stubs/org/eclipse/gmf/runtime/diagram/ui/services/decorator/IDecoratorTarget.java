@@ -2,6 +2,4 @@
 package org.eclipse.gmf.runtime.diagram.ui.services.decorator;
 
 public interface IDecoratorTarget {
-
-    Object getAdapter(Class<?> adapter);
 }

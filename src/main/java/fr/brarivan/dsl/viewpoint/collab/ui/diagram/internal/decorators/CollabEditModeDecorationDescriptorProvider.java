@@ -14,7 +14,6 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.util.CDOUtil;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.services.decorator.IDecorator;
 import org.eclipse.gmf.runtime.diagram.ui.services.decorator.IDecoratorTarget;
@@ -129,8 +128,6 @@ implements SiriusDecorationDescriptorProvider {
 
     @Override
     public void activate(final IDecoratorTarget decoratorTarget, final IDecorator decorator, final GraphicalEditPart editPart) {
-        EditPart editPartCheck = (EditPart) decoratorTarget.getAdapter(EditPart.class);
-
         if (editPart instanceof IDiagramElementEditPart) {
             EObject semanticObject = ((IDiagramElementEditPart) editPart).resolveTargetSemanticElement();
             if (semanticObject != null) {

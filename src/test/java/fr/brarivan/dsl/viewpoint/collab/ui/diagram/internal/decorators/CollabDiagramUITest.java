@@ -83,8 +83,8 @@ public class CollabDiagramUITest {
         IDecorator first = () -> refreshed.add(0);
         IDecorator third = () -> refreshed.add(2);
         EditPart part = new EditPart(host.nodes.get(0));
-        provider.activate(type -> part, first, part);
-        provider.activate(type -> part, third, new EditPart(host.nodes.get(2)));
+        provider.activate(null, first, part);
+        provider.activate(null, third, new EditPart(host.nodes.get(2)));
         CDOLockRefresher refresher = CollabEditModeDecorationDescriptorProvider.getCdoLockRefreshers()
                 .get(PermissionAuthorityRegistry.getDefault().getPermissionAuthority(host.elements.get(0)));
         refresher.notifyIsLocked(host.elements.get(1));
