@@ -190,7 +190,7 @@ public final class CollabHost {
         return "none";
     }
 
-    /** Job 1: the plug-in started as OSGi and the extension registry would. */
+    /** The plug-in started as OSGi and the extension registry would. */
     public String start() throws Exception {
         Framework framework = new EquinoxFactory().newFramework(Map.of("org.osgi.framework.storage", Files.createTempDirectory("osgi").toString()));
         framework.start();
@@ -204,7 +204,7 @@ public final class CollabHost {
                 EXTENSIONS.put(tags.item(i).getNodeName(), newInstance(className));
             }
         }
-        return "1 start: providers " + SiriusDecorationProviderRegistry.INSTANCE.getDecorationDescriptorProviders().stream().map(p -> p.getClass().getSimpleName()).toList()
+        return "start: providers " + SiriusDecorationProviderRegistry.INSTANCE.getDecorationDescriptorProviders().stream().map(p -> p.getClass().getSimpleName()).toList()
                 + ", broker " + DiagramEventBroker.getInstance(new TransactionalEditingDomain() {
                 }).getClass().getSimpleName();
     }
@@ -220,7 +220,7 @@ public final class CollabHost {
         worker.start();
         worker.join();
         notifications.clear();
-        String line = "2 broker: from a worker, at once " + seen;
+        String line = "broker: from a worker, at once " + seen;
         flush();
         line += ", then " + seen;
         broker.resourceSetChanged(new ResourceSetChangeEvent(domain, null, List.of(notification(analysis, null))));
@@ -237,7 +237,7 @@ public final class CollabHost {
         System.clearProperty(CDOSiriusUIActivator.DISPLAY_WRITE_PERMISSION_DECORATOR);
         String committed = decoration(first);
         PermissionAuthorityRegistry.getDefault().getPermissionAuthority(elements.get(0)).notifyLock(List.of(elements.get(0)));
-        return "3-5 decoration: committed " + committed + ", detached " + decoration(detached) + ", read-only " + readOnly + ", preference off " + off
+        return "decoration: committed " + committed + ", detached " + decoration(detached) + ", read-only " + readOnly + ", preference off " + off
                 + ", locked by me " + decoration(first);
     }
 
@@ -250,7 +250,7 @@ public final class CollabHost {
         parts.forEach(part -> provider.activate(null, decorator, part));
         authority.notifyUnlock(List.of(elements.get(0)));
         authority.notifyLock(List.of(elements.get(2)));
-        String line = "6 lock refresh: a release and a lock refresh " + seen + " at once, ";
+        String line = "lock refresh: a release and a lock refresh " + seen + " at once, ";
         flush();
         line += seen + " later; all deactivated: tracked ";
         parts.forEach(part -> provider.deactivate(decorator, part));
@@ -261,14 +261,14 @@ public final class CollabHost {
 
     public String tester() {
         PropertyTester tester = (PropertyTester) EXTENSIONS.get("propertyTester");
-        return "7 isLockEnabled: edit part " + tester.test(new EditPart(nodes.get(0)), "isLockEnabled", null, null) + " (expected false: " + tester.test(elements.get(0), "isLockEnabled", null, false)
+        return "isLockEnabled: edit part " + tester.test(new EditPart(nodes.get(0)), "isLockEnabled", null, null) + " (expected false: " + tester.test(elements.get(0), "isLockEnabled", null, false)
                 + "), in a read-only view " + tester.test(openSession().openView().getObject(elements.get(0)), "isLockEnabled", null, null) + ", another property "
                 + tester.test(elements.get(0), "isLocked", null, null);
     }
 
     public String strategy() {
         AllDiagramLockStrategy strategy = new AllDiagramLockStrategy();
-        StringBuilder line = new StringBuilder("8 strategy (relevant, to lock) of a diagram element, node, DAnalysis, DView, descriptor, DDiagram, transient feature, NEW diagram, no diagram:");
+        StringBuilder line = new StringBuilder("strategy (relevant, to lock) of a diagram element, node, DAnalysis, DView, descriptor, DDiagram, transient feature, NEW diagram, no diagram:");
         EObject view = analysis.eContents().get(0);
         for (EObject notifier : List.of(nodes.get(0).getElement(), nodes.get(0), analysis, view, view.eContents().get(0), nodes.get(0).getElement().eContainer(), nodes.get(1),
                 newDiagramElement, DiagramPackage.eINSTANCE.getEFactoryInstance().create(DiagramPackage.DDIAGRAM_ELEMENT))) {
@@ -281,7 +281,7 @@ public final class CollabHost {
     public static void main(String[] args) throws Exception {
         CollabHost host = new CollabHost();
         List.of(host.start(), host.broker(), host.decorations(), host.lockRefresh(), host.tester(), host.strategy()).forEach(System.out::println);
-        System.out.println("9-10 Messages: " + MESSAGE + "; session manager listener " + EXTENSIONS.get("listener").getClass().getSimpleName());
+        System.out.println("Messages: " + MESSAGE + "; session manager listener " + EXTENSIONS.get("listener").getClass().getSimpleName());
         System.exit(0);
     }
 }

@@ -39,13 +39,13 @@ public class CollabDiagramUITest {
 
     @Test
     public void startRegistersCollabProviderAndBrokerFactory() {
-        assertEquals("1 start: providers [CollabEditModeDecorationDescriptorProvider], broker CollabDiagramEventBroker", started);
+        assertEquals("start: providers [CollabEditModeDecorationDescriptorProvider], broker CollabDiagramEventBroker", started);
         assertEquals("[listener, propertyTester] The connection to the collaboration server failed.", EXTENSIONS.keySet() + " " + MESSAGE);
     }
 
     @Test
     public void brokerHandlesOnUiThreadOnceWithCopyOrAtOnceWithoutEditingDomain() throws Exception {
-        assertEquals("2 broker: from a worker, at once [], then [UI, UI]; from the UI thread [UI]", host.broker());
+        assertEquals("broker: from a worker, at once [], then [UI, UI]; from the UI thread [UI]", host.broker());
         TransactionalEditingDomain domain = new TransactionalEditingDomain() {
         };
         WeakReference<Object> collected = new WeakReference<>(domain);
@@ -72,12 +72,12 @@ public class CollabDiagramUITest {
         System.setProperty(hidePrinting, "true");
         assertEquals("no-write unprintable", decoration(new EditPart(host.readOnlyNode)));
         System.clearProperty(hidePrinting);
-        assertEquals("3-5 decoration: committed none, detached stock, read-only no-write, preference off none, locked by me lock-by-me", host.decorations());
+        assertEquals("decoration: committed none, detached stock, read-only no-write, preference off none, locked by me lock-by-me", host.decorations());
     }
 
     @Test
     public void lockRefreshTracksDecoratorsUntilTheLastIsDeactivated() {
-        assertEquals("6 lock refresh: a release and a lock refresh [] at once, [UI, UI] later; all deactivated: tracked false, a lock refreshes []",
+        assertEquals("lock refresh: a release and a lock refresh [] at once, [UI, UI] later; all deactivated: tracked false, a lock refreshes []",
                 host.lockRefresh());
         List<Integer> refreshed = new ArrayList<>();
         IDecorator first = () -> refreshed.add(0);
@@ -99,7 +99,7 @@ public class CollabDiagramUITest {
 
     @Test
     public void testerAnswersLockEnabledAsExpected() {
-        assertEquals("7 isLockEnabled: edit part true (expected false: false), in a read-only view false, another property false", host.tester());
+        assertEquals("isLockEnabled: edit part true (expected false: false), in a read-only view false, another property false", host.tester());
     }
 
     @Test
